@@ -1,0 +1,158 @@
+package norvero.flashpin.conf;
+
+import norvero.flashpin.FlashPIN;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.UUID;
+
+public class SettingsManager {
+	FlashPIN main;
+
+	public boolean requireloginonsameip;
+	public boolean notifyonincorrectpass;
+	public boolean kickonincorrectpass;
+	public boolean allowadmincommands;
+	public boolean everyoneneedspassword;
+	public int minimumlength;
+
+	public ArrayList<String> notallowedpass;
+
+	public SettingsManager(FlashPIN inst) {
+		this.main = inst;
+		this.init();
+	}
+
+	public void init() {
+		createConfig();
+		loadConfig();
+		main.getLogger().info("SettingsManager initialized.");
+	}
+
+	private void createConfig() {
+		try {
+
+			if (main.config.get("settings.require-login-on-same-ip") == null) {
+				main.config.set("settings.require-login-on-same-ip", true);
+			}
+			if (main.config.get("settings.notify-on-incorrect-pass") == null) {
+				main.config.set("settings.notify-on-incorrect-pass", false);
+			}
+			if (main.config.get("settings.kick-on-incorrect-pass") == null) {
+				main.config.set("settings.kick-on-incorrect-pass", true);
+			}
+			if (main.config.get("settings.allow-admin-commands") == null) {
+				main.config.set("settings.allow-admin-commands", true);
+			}
+			if (main.config.get("settings.everyone-needs-password") == null) {
+				main.config.set("settings.everyone-needs-password", true);
+			}
+			if (main.config.get("settings.minimum-password-length") == null) {
+				main.config.set("settings.minimum-password-length", 4);
+			}
+			main.config.saveConfig();
+		} catch (Exception e) {
+			main.getLogger().info("[FlashPIN] Error while creating configuration:");
+			e.printStackTrace();
+		}
+	}
+
+	private void loadConfig() {
+		try {
+			requireloginonsameip = main.config.getBoolean("settings.require-login-on-same-ip");
+			notifyonincorrectpass = main.config.getBoolean("settings.notify-on-incorrect-pass");
+			kickonincorrectpass = main.config.getBoolean("settings.kick-on-incorrect-pass");
+			allowadmincommands = main.config.getBoolean("settings.allow-admin-commands");
+			everyoneneedspassword = main.config.getBoolean("settings.everyone-needs-password");
+			minimumlength = main.config.getInt("settings.minimum-password-length");
+		} catch (Exception e) {
+			main.getLogger().info("[FlashPIN] Error while loading configuration:");
+			e.printStackTrace();
+		}
+	}
+
+	public void reloadConfig() {
+		main.config.reloadConfig();
+		main.data.reloadConfig();
+		createConfig();
+		loadConfig();
+	}
+
+	public String getPassword(UUID uuid) {
+		try {
+			String password = main.data.getString(uuid.toString() + ".password");
+
+			return password;
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		return null;
+	}
+
+	public boolean checkPassword(UUID uuid, String enteredPassword) {
+		return getPassword(uuid).equals(enteredPassword);
+	}
+
+	public boolean doesUserHavePassword(UUID uuid) {
+		try {
+			if (main.data.get(uuid + ".password") != null) {
+				return true;
+			}
+		} catch (Exception ex) {
+			return false;
+		}
+		return false;
+	}
+
+	public void updatePassword(UUID uuid, String password) {
+		main.data.set(uuid.toString() + ".password", password);
+		main.data.saveConfig();
+	}
+
+	public String findUserIp(UUID uuid) {
+		if (main.data.getString(uuid.toString() + ".lastip") == null) {
+			return "";
+		} else {
+			return main.data.getString(uuid.toString() + ".lastip");
+		}
+	}
+
+	public void logUserIp(UUID uuid, String ip) {
+		main.data.set(uuid + ".lastip", ip);
+		main.data.saveConfig();
+	}
+
+	public String findLastLogin(UUID uuid) {
+		return main.data.getString(uuid + ".lastlogin");
+	}
+
+	public void setLastLogin(UUID uuid) {
+		main.data.set(uuid + ".lastlogin", new SimpleDateFormat("MM/dd/yyyy HH:mm:ss").format(new Date()));
+		main.data.saveConfig();
+	}
+
+	public boolean isRegisterForced(UUID uuid) {
+		try {
+			boolean val = main.data.getBoolean(uuid + ".forcelogin");
+			return val;
+		} catch (Exception e) {
+			return false;
+		}
+	}
+
+	public void removeForceRegister(UUID uuid) {
+		try {
+			main.data.removeKey(uuid + ".forcelogin");
+			main.data.saveConfig();
+		} catch (Exception e) {
+			main.getLogger().info("Error removing force register for " + uuid);
+		}
+	}
+
+	public void forceRegister(UUID uuid) {
+		main.data.set(uuid + ".forcelogin", true);
+		main.data.saveConfig();
+	}
+
+}
