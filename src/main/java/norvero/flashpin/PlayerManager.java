@@ -105,10 +105,11 @@ public class PlayerManager implements Listener {
             loggedOut.remove(p.getUniqueId());
         } catch (Exception e) {
         }
-        loggedIn.add(p.getUniqueId());
+        if (!loggedIn.contains(p.getUniqueId()))
+            loggedIn.add(p.getUniqueId());
 
         sm.setLastLogin(p.getUniqueId());
-        main.data.set(p.getUniqueId() + ".lastloggedinip", p.getAddress().getHostName());
+        main.data.set(p.getUniqueId() + ".lastloggedinip", p.getAddress().getHostString());
         main.data.saveConfig();
 
         TitleAPI.sendTitle(p, "§a§lAuthenticated", "", 15, 0, 10);

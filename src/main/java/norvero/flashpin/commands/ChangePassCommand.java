@@ -34,7 +34,7 @@ public class ChangePassCommand implements CommandBase {
         } else {
             if (sm.checkPassword(p.getUniqueId(), args[0])) {
                 if (args[1].length() < sm.minimumlength) {
-                    ChatUtil.message(p, "§cYour new password is too short. It must be at least 4 characters long");
+                    ChatUtil.message(p, "§cYour new password is too short. It must be at least " + sm.minimumlength + " characters long");
                     return;
                 }
                 sm.updatePassword(p.getUniqueId(), args[1]);

@@ -161,7 +161,7 @@ public class FlashPINCommand implements CommandBase {
             }
         } else if (args[0].equalsIgnoreCase("saveip")) {
             if (pm.saveIPrequest.contains(p.getUniqueId())) {
-                sm.logUserIp(p.getUniqueId(), p.getAddress().getHostName());
+                sm.logUserIp(p.getUniqueId(), p.getAddress().getHostString());
                 ChatUtil.message(p,
                         "§aSuccess! The next time you log in on this IP, you will automatically be logged in.");
             } else {
