@@ -4,8 +4,6 @@ package org.bukkit;
 
 import java.io.BufferedReader;
 import java.io.File;
-import java.io.FileDescriptor;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
@@ -44,7 +42,7 @@ public class Server {
             + " | hit <name> <target> | leave <name> | op <name> | perm <name> <node> true|false | stop"
             + " | any other line is a console command";
     private static final PrintWriter out = new PrintWriter(
-            new OutputStreamWriter(new FileOutputStream(FileDescriptor.out), StandardCharsets.UTF_8), true);
+            new OutputStreamWriter(System.out, StandardCharsets.UTF_8), true);
 
     /** What the console was shown: log lines and messages to the console, in order. */
     public final List<String> console = new ArrayList<>();
