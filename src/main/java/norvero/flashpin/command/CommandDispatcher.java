@@ -42,7 +42,7 @@ public class CommandDispatcher implements CommandExecutor {
     public boolean onCommand(CommandSender sender, Command cmd, String label, String[] args) {
 
         for (CommandBase c : commands) {
-            if (c.getCommand().equals(label)) {
+            if (c.getCommand().equals(cmd.getName())) {
                 if (sender instanceof Player) {
                     c.onCommand(main, sm, pm, sender, args);
                 } else {
@@ -52,7 +52,7 @@ public class CommandDispatcher implements CommandExecutor {
                         main.getLogger().info("That command isn't supported in console.");
                     }
                 }
-                continue;
+                return true;
             }
         }
         return false;

@@ -156,11 +156,12 @@ public class Server {
 
     private void dispatch(CommandSender sender, String line) {
         String[] words = line.split(" ");
-        PluginCommand command = plugin.getCommand(words[0].toLowerCase());
+        String name = words[0].toLowerCase();
+        PluginCommand command = plugin.getCommand(name.substring(name.indexOf(':') + 1)); // also "plugin:command"
         if (command == null) {
             sender.sendMessage("Unknown command.");
-        } else {
-            command.getExecutor().onCommand(sender, command, words[0], Arrays.copyOfRange(words, 1, words.length));
+        } else if (!command.getExecutor().onCommand(sender, command, words[0], Arrays.copyOfRange(words, 1, words.length))) {
+            sender.sendMessage("/" + command.getName()); // a failed command gets its usage, as on a real server
         }
     }
 
