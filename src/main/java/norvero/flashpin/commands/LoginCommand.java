@@ -51,10 +51,9 @@ public class LoginCommand implements CommandBase {
 					if (sm.notifyonincorrectpass) {
 						for (Player tempP : Bukkit.getOnlinePlayers()) {
 							if (tempP.hasPermission("flashpin.notify")) {
-								if (tempP.getUniqueId() != p.getUniqueId()) {
-									Bukkit.broadcast("§e§lFlashPIN§f§l ｜ "
-											+ "§c§lWARNING: §c" + p.getName() + " just failed to enter their password correctly. Is their account compromised?",
-											"flashpin.notify");
+								if (!tempP.getUniqueId().equals(p.getUniqueId())) {
+									tempP.sendMessage("§e§lFlashPIN§f§l ｜ "
+											+ "§c§lWARNING: §c" + p.getName() + " just failed to enter their password correctly. Is their account compromised?");
 								}
 							}
 						}

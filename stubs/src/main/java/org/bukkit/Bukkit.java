@@ -24,14 +24,4 @@ public final class Bukkit {
         };
     }
 
-    public static int broadcast(String message, String permission) {
-        int count = 0;
-        for (Player player : getOnlinePlayers()) {
-            if (player.hasPermission(permission)) {
-                player.sendMessage(message);
-                count++;
-            }
-        }
-        return count;
-    }
 }
