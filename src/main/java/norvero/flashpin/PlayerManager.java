@@ -5,6 +5,8 @@ import norvero.flashpin.util.ChatUtil;
 import norvero.flashpin.util.TitleAPI;
 
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 import java.util.UUID;
 
 import org.bukkit.Bukkit;
@@ -28,7 +30,7 @@ public class PlayerManager implements Listener {
     SettingsManager sm;
 
     public ArrayList<UUID> loggedIn = new ArrayList<UUID>();
-    public ArrayList<UUID> loggedOut = new ArrayList<UUID>();
+    public List<UUID> loggedOut = Collections.synchronizedList(new ArrayList<UUID>()); // read by onChat off the main thread
     public ArrayList<UUID> saveIPrequest = new ArrayList<UUID>();
 
     public PlayerManager(FlashPIN inst, SettingsManager sm) {
