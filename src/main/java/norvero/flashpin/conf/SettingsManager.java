@@ -2,12 +2,21 @@ package norvero.flashpin.conf;
 
 import norvero.flashpin.FlashPIN;
 
+import java.security.GeneralSecurityException;
+import java.security.MessageDigest;
+import java.security.SecureRandom;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.Date;
 import java.util.UUID;
 
+import javax.crypto.SecretKeyFactory;
+import javax.crypto.spec.PBEKeySpec;
+
 public class SettingsManager {
+	private static final String HASHED = "pbkdf2$";
+
 	FlashPIN main;
 
 	public boolean requireloginonsameip;
@@ -91,7 +100,17 @@ public class SettingsManager {
 	}
 
 	public boolean checkPassword(UUID uuid, String enteredPassword) {
-		return getPassword(uuid).equals(enteredPassword);
+		String password = getPassword(uuid);
+		if (!password.startsWith(HASHED)) {
+			// Saved before passwords were hashed, or written by hand: compare it as it is, then keep it hashed
+			if (!password.equals(enteredPassword))
+				return false;
+			updatePassword(uuid, enteredPassword);
+			return true;
+		}
+		String[] parts = password.split("\\$");
+		return MessageDigest.isEqual(Base64.getDecoder().decode(parts[2]),
+				hash(enteredPassword, Base64.getDecoder().decode(parts[1])));
 	}
 
 	public boolean doesUserHavePassword(UUID uuid) {
@@ -106,8 +125,20 @@ public class SettingsManager {
 	}
 
 	public void updatePassword(UUID uuid, String password) {
-		main.data.set(uuid.toString() + ".password", password);
+		byte[] salt = new byte[16];
+		new SecureRandom().nextBytes(salt);
+		main.data.set(uuid.toString() + ".password", HASHED + Base64.getEncoder().encodeToString(salt) + "$"
+				+ Base64.getEncoder().encodeToString(hash(password, salt)));
 		main.data.saveConfig();
+	}
+
+	private static byte[] hash(String password, byte[] salt) {
+		try {
+			return SecretKeyFactory.getInstance("PBKDF2WithHmacSHA256")
+					.generateSecret(new PBEKeySpec(password.toCharArray(), salt, 65536, 256)).getEncoded();
+		} catch (GeneralSecurityException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	public String findUserIp(UUID uuid) {

@@ -112,7 +112,7 @@ class FlashPINJobsTest {
         assertSaw(steve, "Success! Your account now is password protected.");
         assertSaw(steve, "Authenticated");
         assertHeld(steve, false);
-        assertTrue(read("data.yml").contains("  password: abcd\n"));
+        assertFalse(read("data.yml").contains("abcd"));
         type("Steve: /register other");
         assertSaw(steve, "Use /changepass to change the password");
     }
@@ -187,10 +187,10 @@ class FlashPINJobsTest {
         assertSaw(steve, "Your new password is too short. It must be at least 4 characters long");
         type("Steve: /changepass abcd efgh");
         assertSaw(steve, "You have changed your password.");
-        assertTrue(read("data.yml").contains("  password: efgh\n"));
-        type("Steve: /logout", "Steve: /changepass efgh ijkl");
+        assertFalse(read("data.yml").contains("efgh"));
+        type("Steve: /logout", "Steve: /changepass efgh ijkl", "Steve: /login efgh");
         assertSaw(steve, "In order to use commands, you must log in.");
-        assertTrue(read("data.yml").contains("  password: efgh\n"));
+        assertSaw(steve, "Logged in!");
     }
 
     @Test
@@ -261,10 +261,11 @@ class FlashPINJobsTest {
         start();
         CraftPlayer alex = registered("Alex");
         write("config.yml", read("config.yml").replace("minimum-password-length: 4", "minimum-password-length: 8"));
-        write("data.yml", read("data.yml").replace("password: abcd", "password: wxyz"));
+        write("data.yml", read("data.yml").replaceFirst("password: .*", "password: wxyz"));
         type("op Alex", "Alex: /flashpin reload", "Alex: /changepass wxyz efghijk");
         assertSaw(alex, "Reloaded configuration and user data.");
         assertSaw(alex, "Your new password is too short. It must be at least 8 characters long");
+        assertFalse(read("data.yml").contains("wxyz"));
     }
 
     @Test
