@@ -23,5 +23,4 @@ public final class Bukkit {
             @Override public String getName() { return name; }
         };
     }
-
 }
