@@ -90,9 +90,7 @@ public class SettingsManager {
 
 	public String getPassword(UUID uuid) {
 		try {
-			String password = main.data.getString(uuid.toString() + ".password");
-
-			return password;
+			return main.data.getString(uuid.toString() + ".password");
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -165,8 +163,7 @@ public class SettingsManager {
 
 	public boolean isRegisterForced(UUID uuid) {
 		try {
-			boolean val = main.data.getBoolean(uuid + ".forcelogin");
-			return val;
+			return main.data.getBoolean(uuid + ".forcelogin");
 		} catch (Exception e) {
 			return false;
 		}
