@@ -147,7 +147,7 @@ public class Server {
     /** A player's typed line: a command when it begins with /, else chat to everyone. */
     public void chat(CraftPlayer player, String line) {
         if (!line.startsWith("/")) {
-            if (!fire(new AsyncPlayerChatEvent(player, line))) return;
+            if (!fire(new AsyncPlayerChatEvent(player))) return;
             for (CraftPlayer other : getOnlinePlayers()) other.sendMessage("<" + player.getName() + "> " + line);
         } else if (fire(new PlayerCommandPreprocessEvent(player, line))) {
             dispatch(player, line.substring(1));

@@ -4,12 +4,5 @@ package org.bukkit.event.player;
 import org.bukkit.entity.Player;
 
 public class AsyncPlayerChatEvent extends PlayerEvent {
-    private final String message;
-
-    public AsyncPlayerChatEvent(Player player, String message) {
-        super(player);
-        this.message = message;
-    }
-
-    public String getMessage() { return message; }
+    public AsyncPlayerChatEvent(Player player) { super(player); }
 }

@@ -75,7 +75,7 @@ public class CraftPlayer implements Player {
     /** A move by the player: it stands unless a listener teleported the player during the event. */
     public void move(Location to) {
         teleported = false;
-        Bukkit.getServer().getPluginManager().callEvent(new PlayerMoveEvent(this, location, to));
+        Bukkit.getServer().getPluginManager().callEvent(new PlayerMoveEvent(this));
         if (!teleported) location = to;
         Server.print(name + " is at " + location);
     }
